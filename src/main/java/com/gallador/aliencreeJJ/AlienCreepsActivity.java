@@ -4,8 +4,10 @@ import android.util.Log;
 
 import com.gallador.aliencreeJJ.common.AlienCreepsActivityCommon;
 import com.gallador.cocoskit.services.billing.GooglePlayBillingService;
+import com.gallador.cocoskit.services.contacts.ContactsService;
 import com.gallador.cocoskit.services.gcm.GCMService;
 import com.gallador.cocoskit.services.googleplaygames.GooglePlayGamesService;
+import com.gallador.netgameskit.external.fiksu.FiksuTrackingService;
 import com.gallador.ogk.ServicesManager;
 
 /**
@@ -23,13 +25,15 @@ public class AlienCreepsActivity extends AlienCreepsActivityCommon {
 	@Override
 	protected void startServices() {
 		// Calling the shared version first registers Facebook and S3 before this variant adds Play
-		// Games, billing and GCM; leaving it out drops the shared services.
+		// Games, billing, GCM, contacts and Fiksu; leaving it out drops the shared services.
 		super.startServices();
 		
 		ServicesManager manager = ServicesManager.getInstance();
 		manager.addService(new GooglePlayGamesService());
 		manager.addService(new GooglePlayBillingService());
 		manager.addService(new GCMService("YOUR_GCM_SENDER_ID"));
+		manager.addService(new ContactsService());
+		manager.addService(new FiksuTrackingService());
 	}
 	
 	@Override

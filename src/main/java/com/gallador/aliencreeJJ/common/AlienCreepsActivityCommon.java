@@ -1,7 +1,5 @@
 package com.gallador.aliencreeJJ.common;
 
-import android.content.pm.ActivityInfo;
-
 import com.gallador.cocoskit.OutplayActivity;
 import com.gallador.cocoskit.services.aws.S3InterfaceService;
 import com.gallador.netgameskit.social.facebook.FacebookService;
@@ -33,6 +31,6 @@ public class AlienCreepsActivityCommon extends OutplayActivity {
 	 */
 	@Override
 	protected int getOrientation() {
-		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		return ORIENTATION_PORTRAIT;
 	}
 }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's result callback (Facebook's sign-in and sharing service can't be
+ * had here).
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+	void onSuccess(RESULT result);
+
+	void onCancel();
+
+	void onError(FacebookException error);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' call result (Play services can't be had here).
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+	Status getStatus();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Games' screen result codes (Play services can't be had here).
+ */
+package com.google.android.gms.games;
+
+public final class GamesActivityResultCodes {
+	public static final int RESULT_RECONNECT_REQUIRED = 10001;
+	public static final int RESULT_SIGN_IN_FAILED = 10002;
+	public static final int RESULT_LICENSE_FAILED = 10003;
+	public static final int RESULT_APP_MISCONFIGURED = 10004;
+}
