@@ -44,7 +44,7 @@ public class ContactsStandInProvider extends ContentProvider {
 		}
 		if (ContactsContract.CommonDataKinds.Email.CONTENT_URI.equals(uri)) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-					ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA });
+					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA });
 			for (String[] email : emails) {
 				if (selection == null || (selection.replace(" ", "").equals(ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?")
 						&& email[0].equals(selectionArgs[0]))) {

@@ -55,8 +55,8 @@ public class PlatformAndroid {
 				.getSharedPreferences(PlatformAndroid.PREFS_FILE,
 						Context.MODE_PRIVATE).getBoolean("hasRatedApp", false);
 
-		GOOGLEPLAY_REVIEW_URL += activity.getPackageName();
-		AMAZON_REVIEW_URL += activity.getPackageName();
+		GOOGLEPLAY_REVIEW_URL = "market://details?id=" + activity.getPackageName();
+		AMAZON_REVIEW_URL = "amzn://apps/android?p=" + activity.getPackageName();
 	}
 
 	public static String generateUUID() {
