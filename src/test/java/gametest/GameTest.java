@@ -70,6 +70,14 @@ public abstract class GameTest {
 		((List<?>) services.get(ServicesManager.getInstance())).clear();
 	}
 
+	/** Reads a field of the game's object that the game's code keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -7,6 +7,7 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.concurrent.ExecutorService;
@@ -33,5 +34,16 @@ public class Cocos2dxGLSurfaceView extends View {
 
 	public void queueEvent(Runnable runnable) {
 		glThread.execute(runnable);
+	}
+
+	/**
+	 * The engine hands the back and menu keys to the game, which is not here: they are consumed.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
