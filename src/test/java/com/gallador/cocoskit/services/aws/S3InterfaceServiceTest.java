@@ -97,8 +97,14 @@ public class S3InterfaceServiceTest extends GameTest {
 		assertEquals(List.of(4, 0, get.arg(4), etag, (long) save.length), result("reportGetObjectToFileResult").args);
 		assertArrayEquals(save, Files.readAllBytes(file.toPath()));
 		long progress = 0;
-		for (Natives.Call call : Natives.named("reportGetObjectToFileProgress")) {
-			progress += (Long) call.arg(1);
+		// The client reports progress from its own thread, so it may still be on its way.
+		for (int tries = 0; progress < save.length && tries < 100; tries++) {
+			Thread.sleep(tries == 0 ? 0 : 50);
+			awaitGL();
+			progress = 0;
+			for (Natives.Call call : Natives.named("reportGetObjectToFileProgress")) {
+				progress += (Long) call.arg(1);
+			}
 		}
 		assertEquals(save.length, progress);
 
