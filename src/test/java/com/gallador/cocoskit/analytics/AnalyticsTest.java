@@ -146,19 +146,23 @@ public class AnalyticsTest extends GameTest {
 
 		AdjustTrackingService.trackEvent("abc123");
 		AdjustTrackingService.trackRevenueEvent("def456", "0,99 €", 0.99, "EUR");
-		awaitAdjust("(event'abc123')");
-		awaitAdjust("(event(0.99000 EUR, 'def456'))");
+		awaitAdjust("(event'abc123')", 1);
+		awaitAdjust("(event(0.99000 EUR, 'def456'))", 1);
 		controller.pause();
-		awaitAdjust("Subsession end");
+		awaitAdjust("Subsession end", 1);
+		controller.resume();
+		awaitAdjust("Subsession start", 2);
 	}
 
-	/** Waits until the Adjust SDK logs that it has done what the message says. */
-	static void awaitAdjust(String message) throws InterruptedException {
+	/** Waits until the Adjust SDK has logged, so many times, that it has done what the message says. */
+	static void awaitAdjust(String message, int times) throws InterruptedException {
 		for (int tries = 0; tries < 200; tries++) {
+			int seen = 0;
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-				if (item.msg.contains(message)) {
-					return;
-				}
+				seen += item.msg.contains(message) ? 1 : 0;
+			}
+			if (seen >= times) {
+				return;
 			}
 			Thread.sleep(50);
 		}

@@ -19,6 +19,7 @@ import gametest.Natives;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,7 +28,7 @@ public class LocalNotificationTest extends GameTest {
 	static final long DAY = 24L * 60 * 60 * 1000;
 
 	@Test
-	public void schedulesOnceDailyWeeklyMonthlyAndCancelsAll() {
+	public void schedulesOnceDailyWeeklyMonthlyAndCancelsAll() throws Exception {
 		launch();
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		LocalNotification.createLocalNotification(7, 1000, 0, "once", "", "m0");
@@ -48,6 +49,8 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals("Game", daily.getStringExtra("Title"));
 		assertEquals("m1", daily.getStringExtra("Metadata"));
 
+		String stored = activity.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE).getString("intentArray", "");
+		assertEquals(4, new JSONObject(stored).getJSONArray("intentArray").length());
 		LocalNotification.cancelAllLocalNotifications();
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals("", activity.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE).getString("intentArray", ""));
