@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import com.android.providers.contacts.ContactsStandInProvider;
 import com.gallador.aliencreeJJ.AlienCreepsActivity;
 import com.gallador.cocoskit.OutplayActivity;
+import com.gallador.ogk.Service;
 import com.gallador.ogk.ServicesManager;
 
 import java.lang.reflect.Field;
@@ -65,9 +66,15 @@ public abstract class GameTest {
 		Field started = OutplayActivity.class.getDeclaredField("hasStartedServices");
 		started.setAccessible(true);
 		started.set(null, false);
+		services().clear();
+	}
+
+	/** The services that the game has registered, in order. */
+	@SuppressWarnings("unchecked")
+	public static List<Service> services() throws ReflectiveOperationException {
 		Field services = ServicesManager.class.getDeclaredField("services");
 		services.setAccessible(true);
-		((List<?>) services.get(ServicesManager.getInstance())).clear();
+		return (List<Service>) services.get(ServicesManager.getInstance());
 	}
 
 	/** Reads a field of the game's object that the game's code keeps to itself. */

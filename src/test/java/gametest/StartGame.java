@@ -9,18 +9,16 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: launches the game's activity through create, start and resume, prints the log and
- * saves a picture of the window to target/start.png.
+ * The start: launches the game's activity through create, start and resume, and saves a picture
+ * of the window to target/start.png. The README's command prints the log (robolectric.logging).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartGame extends GameTest {
 
 	@Test
 	public void start() throws Exception {
-		ShadowLog.stream = System.out;
 		launch();
 		View window = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -26,7 +26,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 
 	protected abstract Bundle toExtras(CONTENT content);
 
-	protected abstract RESULT toResult(Intent data);
+	protected abstract RESULT newResult();
 
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
 		((CallbackManager.Registry) callbackManager).register(requestCode, new CallbackManager.ResultHandler() {
@@ -36,7 +36,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 				} else if (data != null && data.hasExtra("error")) {
 					callback.onError(new FacebookException(data.getStringExtra("error")));
 				} else {
-					callback.onSuccess(toResult(data == null ? new Intent() : data));
+					callback.onSuccess(newResult());
 				}
 			}
 		});

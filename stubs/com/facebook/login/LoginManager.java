@@ -58,10 +58,9 @@ public class LoginManager {
 				} else if (data != null && data.hasExtra("error")) {
 					callback.onError(new FacebookException(data.getStringExtra("error")));
 				} else if (data == null || data.getStringExtra("access_token") == null) {
-					callback.onSuccess(new LoginResult(null, new HashSet<String>()));
+					callback.onSuccess(new LoginResult(null));
 				} else {
-					Set<String> granted = new HashSet<String>(data.getStringArrayListExtra("granted_permissions"));
-					Set<String> all = new HashSet<String>(granted);
+					Set<String> all = new HashSet<String>(data.getStringArrayListExtra("granted_permissions"));
 					AccessToken previous = AccessToken.getCurrentAccessToken();
 					String userId = data.getStringExtra("user_id");
 					if (previous != null && previous.getUserId() != null && previous.getUserId().equals(userId)) {
@@ -69,7 +68,7 @@ public class LoginManager {
 					}
 					AccessToken token = new AccessToken(data.getStringExtra("access_token"), FacebookSdk.getApplicationId(), userId, all);
 					AccessToken.setCurrentAccessToken(token);
-					callback.onSuccess(new LoginResult(token, granted));
+					callback.onSuccess(new LoginResult(token));
 				}
 			}
 		});

@@ -4,7 +4,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.internal.FacebookDialogBase;
@@ -14,15 +13,6 @@ public final class AppInviteDialog extends FacebookDialogBase<AppInviteContent, 
 	public static final int REQUEST_CODE = 0xFB02;
 
 	public static final class Result {
-		private final Bundle data;
-
-		public Result(Bundle data) {
-			this.data = data;
-		}
-
-		public Bundle getData() {
-			return data;
-		}
 	}
 
 	public AppInviteDialog(Activity activity) {
@@ -38,7 +28,7 @@ public final class AppInviteDialog extends FacebookDialogBase<AppInviteContent, 
 	}
 
 	@Override
-	protected Result toResult(Intent data) {
-		return new Result(data.getExtras());
+	protected Result newResult() {
+		return new Result();
 	}
 }

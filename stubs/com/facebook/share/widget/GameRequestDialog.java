@@ -5,34 +5,15 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
 	public static final int REQUEST_CODE = 0xFB03;
 
 	public static final class Result {
-		private final String requestId;
-		private final List<String> recipients;
-
-		public Result(String requestId, List<String> recipients) {
-			this.requestId = requestId;
-			this.recipients = recipients;
-		}
-
-		public String getRequestId() {
-			return requestId;
-		}
-
-		public List<String> getRequestRecipients() {
-			return recipients;
-		}
 	}
 
 	public GameRequestDialog(Activity activity) {
@@ -51,8 +32,7 @@ public final class GameRequestDialog extends FacebookDialogBase<GameRequestConte
 	}
 
 	@Override
-	protected Result toResult(Intent data) {
-		ArrayList<String> recipients = data.getStringArrayListExtra("to");
-		return new Result(data.getStringExtra("request"), recipients == null ? new ArrayList<String>() : recipients);
+	protected Result newResult() {
+		return new Result();
 	}
 }

@@ -4,7 +4,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.internal.FacebookDialogBase;
@@ -29,7 +28,7 @@ public final class ShareDialog extends FacebookDialogBase<ShareLinkContent, Shar
 	}
 
 	@Override
-	protected Sharer.Result toResult(Intent data) {
-		return new Sharer.Result(data.getStringExtra("post_id"));
+	protected Sharer.Result newResult() {
+		return new Sharer.Result();
 	}
 }

@@ -30,7 +30,6 @@ import com.gallador.ogk.ServicesManager;
 import gametest.GameTest;
 import gametest.Natives;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,13 +51,6 @@ public class OutplayActivityTest extends GameTest {
 		@Override public void onStop() { hooks.add("stop"); }
 		@Override public void onDestroy() { hooks.add("destroy"); }
 		@Override public void onActivityResult(int request, int result, Intent data) { hooks.add("result " + request + " " + result); }
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Service> services() throws Exception {
-		Field field = ServicesManager.class.getDeclaredField("services");
-		field.setAccessible(true);
-		return (List<Service>) field.get(ServicesManager.getInstance());
 	}
 
 	@Test
