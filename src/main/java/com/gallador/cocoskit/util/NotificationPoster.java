@@ -120,6 +120,6 @@ public class NotificationPoster {
 		}
 		
 		// Posting with an nid that is already shown replaces that notification.
-		nm.notify(nid, builder.getNotification());
+		nm.notify(nid, builder.build());
 	}
 }
