@@ -178,6 +178,8 @@ public class WebViewAndroid
 						break;
 					}
 				}
+				// The page, its scripts and the view's native resources are released.
+				webView.destroy();
 			}
 		});
 	}
@@ -202,11 +204,11 @@ public class WebViewAndroid
 		});
 	}
 
-	public void enableScroll(boolean scroll)
+	public void enableScroll(final boolean scroll)
 	{
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
-				webView.setVerticalScrollBarEnabled(false);
+				webView.setVerticalScrollBarEnabled(scroll);
 			}
 		});
 	}
@@ -356,8 +358,10 @@ public class WebViewAndroid
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+				// Before the first show the view has no params yet; these fill the layout less the
+				// margins, as show's do.
 				if(params==null)
-					params = new RelativeLayout.LayoutParams(0,0);
+					params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
 				params.leftMargin=wbAndroid.xPos;
 				params.topMargin=wbAndroid.yPos;
 				// The margins use width and height from setSize, so call setSize before setOrigin.
@@ -390,7 +394,11 @@ public class WebViewAndroid
 					
 					if( webView.getParent() == null )
 	        		{
-						m_webLayout.addView( webView, new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
+						// Keeps the params that setOrigin gave the view, if any.
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+						if(params==null)
+							params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
+						m_webLayout.addView( webView, params );
 						setLayoutPadding(0.0f, 0.1f, 0.0f, 0.0f);
 						firstShow = false;
 	        		}

@@ -42,11 +42,10 @@ public class NotificationPoster {
 		if (metadata != null && !metadata.isEmpty()) {
 			launchIntent.putExtra("NotificationMetadata", metadata);
 		}
-		// nid is the request code, so each notification id has its own PendingIntent. No update
-		// flag is passed, so while an intent for that nid still exists, the existing PendingIntent
-		// and its extras are returned.
+		// nid is the request code, so each notification id has its own PendingIntent. While an
+		// intent for that nid still exists, it is kept and its extras are replaced by these.
 		PendingIntent intent = PendingIntent.getActivity(context, nid,
-		   launchIntent, PendingIntent.FLAG_IMMUTABLE);
+		   launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return intent;
 	}
 	
@@ -98,10 +97,15 @@ public class NotificationPoster {
 		// soundpath must not be null. An empty path posts the notification with no sound set on
 		// it.
 		if (soundpath.length() > 0) {
-			// The asset sound plays at once through a MediaPlayer when the notification is posted.
-			// Only if the asset cannot be opened does the notification carry the system default
-			// sound.
+			// The asset sound plays at once through a MediaPlayer when the notification is posted,
+			// and the player is released when it finishes. Only if the asset cannot be opened does
+			// the notification carry the system default sound.
 			MediaPlayer mp = new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			try {
 				AssetFileDescriptor afd = context.getAssets().openFd(soundpath);
 				long  offset = afd.getStartOffset();
@@ -112,6 +116,7 @@ public class NotificationPoster {
 				mp.prepare();
 				mp.start();
 			} catch (IOException e) {
+				mp.release();
 				e.printStackTrace();
 				Log.d("NotificationPoster", "Could not find sound file at path " + soundpath);
 				Log.d("NotificationPoster", "Using default system sound");

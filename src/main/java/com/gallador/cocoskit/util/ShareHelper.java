@@ -38,8 +38,11 @@ public class ShareHelper {
 	*/
 	public static void share(String description, String imageURL) {
 		// An image path without an extension throws IllegalArgumentException here, before any
-		// callback is made.
+		// callback is made. An image that can't be copied has been reported as a failure.
 		Intent i = getShareIntent(description, imageURL);
+		if (i == null) {
+			return;
+		}
 		try {
 			Activity activity = ActivityLocator.getActivity();
 			activity.startActivity(Intent.createChooser(i, activity.getTitle() + " Share"));
@@ -67,6 +70,9 @@ public class ShareHelper {
 		}
 		
 		Intent i = getShareIntent(description, imageURL);
+		if (i == null) {
+			return;
+		}
 		if(customiseIntentForChannel(i, channel)) {
 			ActivityLocator.getActivity().startActivity(i);
 			onShareLaunched();
@@ -86,7 +92,12 @@ public class ShareHelper {
 				// The MIME type uses the extension as written, e.g. "shot.png" gives "image/png"
 				// and "a.jpg" gives "image/jpg".
 				shareIntent.setType("image/" + getFileExtension(imageURL));
-				shareIntent.putExtra(Intent.EXTRA_STREAM, getUriForImagePath(imageURL));
+				Uri imageUri = getUriForImagePath(imageURL);
+				if (imageUri == null) {
+					onShareFailed("Image " + imageURL + " could not be copied for sharing");
+					return null;
+				}
+				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 			} else {
 				throw new IllegalArgumentException("Wrong image file format passed to getShareIntent");
 			}
@@ -179,15 +190,16 @@ public class ShareHelper {
 	private static String getImageNameFromFilePath(String str) {
 		int index = str.lastIndexOf('/');
 		// Only the text after the last '/' is kept, e.g. "img/a.png" gives "a.png". A path with no
-		// '/', or only a leading one, gives "".
-		if(index > 0) {
+		// '/' is the name itself.
+		if(index >= 0) {
 			return str.substring(index + 1);
 		} else {
-			return "";
+			return str;
 		}
 	}
 	/**
-	 * Copies the image into the public Pictures directory and returns the file URI of the copy
+	 * Copies the image into the public Pictures directory and returns the file URI of the copy, or
+	 * null when the image can't be read or the copy can't be written
 	 */
 	private static Uri getUriForImagePath(String imagePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -195,6 +207,10 @@ public class ShareHelper {
 		    options.inPreferQualityOverSpeed = true;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+		if (bitmap == null) {
+			Log.e(LOG_TAG, "Could not decode the image at " + imagePath);
+			return null;
+		}
 		String filename = getImageNameFromFilePath(imagePath);
 
 		// The copy goes into the shared Pictures directory under the source file name, overwriting
@@ -214,11 +230,12 @@ public class ShareHelper {
 			out.close();
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
+			return null;
 		} catch (IOException e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
+			return null;
 		}
 
-		// The file URI is returned even when writing the copy failed.
 		return Uri.fromFile(file);
 	}
 

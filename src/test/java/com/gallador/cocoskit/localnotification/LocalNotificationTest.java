@@ -17,12 +17,14 @@ import com.gallador.cocoskit.util.NotificationPoster;
 import gametest.GameTest;
 import gametest.Natives;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class LocalNotificationTest extends GameTest {
 	static final long DAY = 24L * 60 * 60 * 1000;
@@ -68,6 +70,8 @@ public class LocalNotificationTest extends GameTest {
 	@Test
 	public void alarmPostsNotificationThatLaunchesTheGameWithMetadata() {
 		launch();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		LocalNotification.createLocalNotification(5, 1000, 0, "Your energy is full", "missing.ogg", "energy");
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -79,6 +83,7 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals("Your energy is full", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.icon, posted.icon);
 		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), posted.sound);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals("energy", open.getStringExtra("NotificationMetadata"));
 
@@ -92,6 +97,8 @@ public class LocalNotificationTest extends GameTest {
 		Notification quiet = shadowOf(manager).getNotification(6);
 		assertNull(quiet.sound);
 		assertEquals(false, shadowOf(quiet.contentIntent).getSavedIntent().hasExtra("NotificationMetadata"));
+		NotificationPoster.postNotification(activity, 6, "t", "quiet", "", "later", 0);
+		assertEquals("later", shadowOf(shadowOf(manager).getNotification(6).contentIntent).getSavedIntent().getStringExtra("NotificationMetadata"));
 		NotificationPoster.clearNotification(5);
 		assertNull(shadowOf(manager).getNotification(5));
 		NotificationPoster.clearAllNotifications();

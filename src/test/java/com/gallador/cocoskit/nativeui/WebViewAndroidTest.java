@@ -44,15 +44,18 @@ public class WebViewAndroidTest extends GameTest {
 		assertEquals("<p>hi</p>", shadowOf(view).getLastLoadData().data);
 		assertNull(view.getParent());
 
+		web.setSize(600, 300);
+		web.setOrigin(20, 30);
+		idle();
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		idle();
+		assertEquals(20, ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin);
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		idle();
 		assertEquals(2, Natives.named("webViewHasLoadedCallback").size());
 		assertSame(layout, view.getParent());
 		assertEquals(1, layout.getChildCount());
 
-		web.setSize(600, 300);
 		web.setOrigin(100.7f, 50);
 		idle();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();

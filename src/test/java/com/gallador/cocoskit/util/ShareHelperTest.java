@@ -61,6 +61,10 @@ public class ShareHelperTest extends GameTest {
 		assertEquals("image/png", bounds.outMimeType);
 		assertEquals(12, bounds.outWidth);
 
+		ShareHelper.share("Look", new File(activity.getCacheDir(), "shots/gone.png").getPath());
+		assertEquals(1, Natives.named("onShareFailed").size());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		ShareHelper.share("Look", image("photo.jpg", Bitmap.CompressFormat.PNG).getPath());
 		assertEquals("image/jpg", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		BitmapFactory.decodeFile(new File(copy.getParentFile(), "photo.jpg").getPath(), bounds);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Google Play Games page of leaderboard entries (the game server can't be had here).
- * Closing it frees the entries; where the page lies stays, so that the next page can be loaded.
+ * Closing it releases the page: its entries are gone and no further page can be loaded from it.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -8,12 +8,14 @@ import java.util.List;
 
 public class LeaderboardScoreBuffer {
 	final String leaderboardId;
+	final int collection;
 	final int start;
 	final int size;
-	private List<LeaderboardScore> scores;
+	List<LeaderboardScore> scores;
 
-	LeaderboardScoreBuffer(String leaderboardId, int start, List<LeaderboardScore> scores) {
+	LeaderboardScoreBuffer(String leaderboardId, int collection, int start, List<LeaderboardScore> scores) {
 		this.leaderboardId = leaderboardId;
+		this.collection = collection;
 		this.start = start;
 		this.size = scores.size();
 		this.scores = scores;

@@ -12,7 +12,7 @@ import com.gallador.ogk.ActivityLocator;
 public class GreystripeInterstitialAd
 {
 	private GSFullscreenAd gsAd;
-	private boolean adFetched;
+	private volatile boolean adFetched;
 	
 	private static final String LOG_TAG = "GreystripeInterstitialAd_java";	
 
@@ -66,12 +66,13 @@ public class GreystripeInterstitialAd
 		
 		if (adFetched)
 		{
+			// Cleared before the post, so a second call can't display the same ad again.
+			adFetched = false;
 			mActivity.runOnUiThread(new Runnable() 
 			{
 				public void run() 
 				{
 					gsAd.display();
-					adFetched = false;
 				}
 			});		
 			return true;

@@ -265,8 +265,8 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			final int errorCode = (result != null) ? ERROR_NONE : ERROR_UNKNOWN;
 			final String etag = (result != null) ? result.getETag() : "";
 			// Reports the local clock reading taken when the upload started, not a time from the
-			// server.
-			final long modified = (result != null) ? started : 0;
+			// server, in seconds like the other reports.
+			final long modified = (result != null) ? started/1000 : 0;
 			final int requestId = this.requestId;
 			final long sizeBytes = this.sizeBytes;
 			ThreadHelper.callOnGLThread(new Runnable()
@@ -372,8 +372,8 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			ByteArrayOutputStream writer = new ByteArrayOutputStream();
 			try
 			{
-				// Copies in 8 KB chunks until read() returns -1. On a read error the bytes
-				// collected so far are still returned.
+				// Copies in 8 KB chunks until read() returns -1. A read error fails the request
+				// rather than returning the bytes collected so far.
 				byte[] buffer = new byte[8192];
 		        while (true)
 		        {
@@ -387,6 +387,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			catch(Exception ex)
 			{
 				android.util.Log.e(LOG_TAG, "readAllBytes", ex);
+				throw new AmazonClientException("Reading the object failed", ex);
 			}
 			
 			return writer.toByteArray();
@@ -549,8 +550,14 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			ivBytes[i] = keyBytes[i];
 		}
 		// The cdkey bytes are the AES key, so their length picks AES-128, 192 or 256; other
-		// lengths fail with InvalidKeyException and the helper returns null.
+		// lengths fail with InvalidKeyException and the helper returns null, which sets no
+		// credentials.
 		byte[] rawsk = AES_CBC_256B(encryptedContent, cdkey.getBytes(), ivBytes);
+		if (rawsk == null)
+		{
+			android.util.Log.e(LOG_TAG, "setCredentialsForOPUser, the secret key could not be decrypted");
+			return;
+		}
 		String decryptedKey = new String(rawsk);
 		setUserCredentialsForBucket(bucket, accessKey, decryptedKey, sessionToken);
 	}

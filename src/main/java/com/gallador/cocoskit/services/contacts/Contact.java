@@ -40,10 +40,12 @@ public class Contact implements Comparable<Contact> {
 
     // Return full name for all data contained
     public String getFullName(){
-        // Parts are joined with no separator: "Ann Lee" becomes "AnnLee". Sorting and duplicate
-        // checks therefore ignore spaces.
+        // Parts are joined with single spaces, so "Ann Lee" stays "Ann Lee".
         String n = "";
         for (int i = 0; i < numNames; ++i){
+            if (i > 0){
+                n += " ";
+            }
             n += fullName[i];
         }
         return n;

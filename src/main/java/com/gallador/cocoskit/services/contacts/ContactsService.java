@@ -20,7 +20,7 @@ public class ContactsService extends Service {
     // Member Variables
     // --------------------------------------
 
-    private static ArrayList<Contact> myContacts;
+    private static volatile ArrayList<Contact> myContacts;
 
     // --------------------------------------
     // Static Methods
@@ -75,9 +75,9 @@ public class ContactsService extends Service {
         // Create data members
         myContacts = new ArrayList<Contact>();
 
-        // The task fills this same list from a background thread. Readers may see a partial list
-        // before it is sorted and deduplicated.
-        new ContactsPopulate().execute(myContacts);
+        // The task fills another list from a background thread and puts it in place only once it
+        // is sorted and deduplicated, so readers see the empty list until then.
+        new ContactsPopulate().execute(new ArrayList<Contact>());
     }
 
     // Async task carried out when the service is initialised
@@ -149,6 +149,7 @@ public class ContactsService extends Service {
                         }
                     }
                 }
+                myContacts = theList;
                 // Returns true even when no contacts were found.
                 return true;
             }

@@ -53,7 +53,7 @@ public class GooglePlayGamesService extends Service {
         if (isConnected()) {
             // The result is delivered asynchronously through LeaderboardListener under bufferID.
             // When not connected, the call is dropped and no callback follows.
-            Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderBoardID, span, social ? 0 : 1, maxResults).setResultCallback(new LeaderboardListener(bufferID));
+            Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderBoardID, span, social ? 1 : 0, maxResults).setResultCallback(new LeaderboardListener(bufferID));
         }
     }
 
@@ -76,7 +76,7 @@ public class GooglePlayGamesService extends Service {
     // Loads the top leaderboard
     public static void getTopLeaderboardScores(String leaderBoardID, String bufferID, int span, boolean social, int maxResults) {
         if (isConnected()) {
-            Games.Leaderboards.loadTopScores(getAPIClient(), leaderBoardID, span, social ? 0 : 1, maxResults).setResultCallback(new LeaderboardListener(bufferID));
+            Games.Leaderboards.loadTopScores(getAPIClient(), leaderBoardID, span, social ? 1 : 0, maxResults).setResultCallback(new LeaderboardListener(bufferID));
         }
     }
 
@@ -217,6 +217,9 @@ public class GooglePlayGamesService extends Service {
     @Override
     public void onDestroy() {
         // The map is static, so it is cleared here rather than with the instance.
+        for (LeaderboardScoreBuffer buffer : mLBScoreBufferMap.values()) {
+            buffer.close();
+        }
         mLBScoreBufferMap.clear();
     }
 
@@ -322,10 +325,12 @@ public class GooglePlayGamesService extends Service {
                 ranks[i] = s.getRank();
             }
             // Store the buffer by ID, it is used later to load additional scores
-            buffer.close();
-            // A later getMoreScoresForBufferId with this bufferID uses this entry. Each new result
-            // for the ID replaces the previous one.
-            mLBScoreBufferMap.put(bufferId, buffer);
+            // A later getMoreScoresForBufferId with this bufferID uses this entry, so it stays open.
+            // Each new result for the ID replaces the previous one, which is closed then.
+            LeaderboardScoreBuffer replaced = mLBScoreBufferMap.put(bufferId, buffer);
+            if (replaced != null) {
+                replaced.close();
+            }
 
             // The player ID is read here on the callback thread, before the hand-off.
             final String currentPlayerId = Games.Players.getCurrentPlayerId(getAPIClient());

@@ -56,17 +56,17 @@ public class FacebookDialog {
 
         @Override
         public void onSuccess(Sharer.Result result) {
-            onDialogCompletes(id, false);
+            reportDialogResult(id, false);
         }
 
         @Override
         public void onCancel() {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
 
         @Override
         public void onError(FacebookException e) {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
     }
 
@@ -79,17 +79,17 @@ public class FacebookDialog {
 
         @Override
         public void onSuccess(AppInviteDialog.Result result) {
-            onDialogCompletes(id, false);
+            reportDialogResult(id, false);
         }
 
         @Override
         public void onCancel() {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
 
         @Override
         public void onError(FacebookException e) {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
     }
     
@@ -102,17 +102,17 @@ public class FacebookDialog {
 
         @Override
         public void onSuccess(GameRequestDialog.Result result) {
-            onDialogCompletes(id, false);
+            reportDialogResult(id, false);
         }
 
         @Override
         public void onCancel() {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
 
         @Override
         public void onError(FacebookException e) {
-            onDialogCompletes(id, true);
+            reportDialogResult(id, true);
         }
     }
     
@@ -162,7 +162,7 @@ public class FacebookDialog {
                                       final int actionType) {
         idSeed++;
         final int id = idSeed;
-        ThreadHelper.callOnGLThread(new Runnable() {
+        ThreadHelper.callOnUIThread(new Runnable() {
             @Override
             public void run() {
                 GameRequestContent.Builder builder = new GameRequestContent.Builder();

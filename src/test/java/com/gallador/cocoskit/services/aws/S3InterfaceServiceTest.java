@@ -2,14 +2,20 @@ package com.gallador.cocoskit.services.aws;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
+
+import com.amazonaws.AmazonClientException;
 
 import gametest.GameTest;
 import gametest.Natives;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,7 +82,7 @@ public class S3InterfaceServiceTest extends GameTest {
 		s3.putObject(1, "game", "saves/slot1", save, "text/plain");
 		Natives.Call put = result("reportPutObjectResult");
 		assertEquals(List.of(1, 0), put.args.subList(0, 2));
-		assertTrue((Long) put.arg(2) >= before);
+		assertTrue(Math.abs((Long) put.arg(2) - before / 1000) < 60);
 		String etag = (String) put.arg(3);
 		assertEquals(32, etag.length());
 		assertEquals((long) save.length, put.arg(4));
@@ -131,6 +137,15 @@ public class S3InterfaceServiceTest extends GameTest {
 		assertEquals(List.of(5, 403, 0L, "", 0L), result("reportGetObjectToFileResult").args);
 		s3.getObjectMetadata(6, "nobody", "k");
 		assertEquals(List.of(6, 403, 0L, "", 0L), result("reportGetObjectMetadataResult").args);
+
+		s3.setCredentialsForOPUser("op", ACCESS, "AAAA", "token", "not-a-key-length");
+		assertNull(s3.getClientForBucket("op"));
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		assertThrows(AmazonClientException.class, () -> s3.new GetObjectTask(7).readAllBytes(broken));
 
 		s3.setClientDriftFromRealTime(-120);
 		s3.setUserCredentialsForBucket("later", ACCESS, SECRET, "token");

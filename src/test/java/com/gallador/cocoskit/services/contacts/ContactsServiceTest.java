@@ -29,8 +29,8 @@ public class ContactsServiceTest extends GameTest {
 		for (int i = 0; i < ContactsService.getContactListSize(); i++) {
 			names.add(ContactsService.getContactNameByIndex(i) + " " + ContactsService.getContactEmailbyIndex(i));
 		}
-		assertEquals(List.of("annlee ann@example.com", "AnnLee ann2@example.com", "Dan dan@example.com",
-				"EveRay eve@example.com", "ZedLast zed@example.com"), names);
+		assertEquals(List.of("ann lee ann@example.com", "Ann Lee ann2@example.com", "Dan dan@example.com",
+				"Eve Ray eve@example.com", "Zed Last zed@example.com"), names);
 		assertEquals("Eve", ContactsService.getContactFirstNameByIndex(3));
 		assertEquals("Ray", ContactsService.getContactLastNameByIndex(3));
 		assertEquals("", ContactsService.getContactLastNameByIndex(2));

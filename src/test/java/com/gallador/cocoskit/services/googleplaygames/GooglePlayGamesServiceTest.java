@@ -94,7 +94,8 @@ public class GooglePlayGamesServiceTest extends GameTest {
 		Games.signIn("p1", "Bob");
 		GooglePlayGamesService.getCenteredLeaderboardScores("board", "mid", 2, true, 3);
 		awaitGL();
-		assertArrayEquals(new String[] { "Cid", "Bob", "Ann" }, (String[]) Natives.last("onLeaderboardResult").arg(2));
+		// The social collection holds only Bob, whose friends the server doesn't know.
+		assertArrayEquals(new String[] { "Bob" }, (String[]) Natives.last("onLeaderboardResult").arg(2));
 		int results = Natives.named("onLeaderboardResult").size();
 		GooglePlayGamesService.getMoreScoresForBufferId("unknown", 2, 0);
 		awaitGL();

@@ -18,7 +18,9 @@ import gametest.Natives;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,15 +95,28 @@ public class FacebookServiceTest extends GameTest {
 		int invite = FacebookDialog.showAppInvite("https://example.com/app", "https://example.com/preview.png");
 		idle();
 		answer(Activity.RESULT_CANCELED, null);
+		// The dialog opens from the UI thread, even while the GL thread is busy.
+		CountDownLatch busy = new CountDownLatch(1);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		int request = FacebookDialog.showGameRequest("Help", "Send a life", "life", new String[] { "f1", "f2" }, 2);
-		awaitGL();
+		idle();
 		Intent screen = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		busy.countDown();
 		assertEquals("f1,f2", screen.getStringExtra("to"));
 		assertEquals("ASKFOR", screen.getStringExtra("action_type"));
 		answer(Activity.RESULT_OK, new Intent().putExtra("error", "network"));
 
 		assertEquals(List.of(share + 1, invite + 1), List.of(invite, request));
+		awaitGL();
 		List<Natives.Call> results = Natives.named("onDialogCompletes");
+		for (Natives.Call result : results) {
+			assertEquals("GLThread", result.thread);
+		}
 		assertEquals(List.of(share, false), results.get(0).args);
 		assertEquals(List.of(invite, true), results.get(1).args);
 		assertEquals(List.of(request, true), results.get(2).args);
