@@ -34,18 +34,17 @@ public class LocalNotification
 		if (id == -1)
 			id = hcode;
 		
-		Intent yahIntent = new Intent(context, LocalNotificationPosterService.class);
+		Intent posterIntent = new Intent(context, LocalNotificationPosterService.class);
 		
-		yahIntent.putExtra("Title", ActivityLocator.getActivityExt().getAppDisplayName());
-		yahIntent.putExtra("Message", body);
-		yahIntent.putExtra("SoundFile", sound);
-		yahIntent.putExtra("ID", id);
-		yahIntent.putExtra("Metadata", metadata);
+		posterIntent.putExtra("Title", ActivityLocator.getActivityExt().getAppDisplayName());
+		posterIntent.putExtra("Message", body);
+		posterIntent.putExtra("SoundFile", sound);
+		posterIntent.putExtra("ID", id);
+		posterIntent.putExtra("Metadata", metadata);
 		
-		PendingIntent pendingIntent = PendingIntent.getService(context, hcode, yahIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, hcode, posterIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 		//Preferences will be used for storing the pending intents. Might as well store them as a JSONArray for easy serialization
-		final Activity actFromCpp = ActivityLocator.getActivity();		
 		SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
 		JSONObject intentArray;
 		SharedPreferences.Editor ed = prefs.edit();	
@@ -88,13 +87,13 @@ public class LocalNotification
 		switch (interval)
 		{
 		case 1:
-			repeatInterval = 1000L * 60 * 60 * 24;
+			repeatInterval = AlarmManager.INTERVAL_DAY;
 			break;
 		case 2:
-			repeatInterval = 1000L * 60 * 60 * 24 * 7;
+			repeatInterval = AlarmManager.INTERVAL_DAY * 7;
 			break;
 		case 3:
-			repeatInterval = 1000L * 60 * 60 * 24 * 30;
+			repeatInterval = AlarmManager.INTERVAL_DAY * 30;
 			break;
 		}
 		
@@ -149,11 +148,11 @@ public class LocalNotification
 					int requestCode = currentInfo.optInt("requestCode");
 					String message = currentInfo.optString("message");
 					
-					Intent yahIntent = new Intent(ActivityLocator.getAppContext(), LocalNotificationPosterService.class);
-					yahIntent.putExtra("Title", ActivityLocator.getActivityExt().getAppDisplayName());
-					yahIntent.putExtra("Message", requestCode);
-					yahIntent.putExtra("ID", message);
-					alarmmanager.cancel(PendingIntent.getService(ActivityLocator.getAppContext(), requestCode, yahIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					Intent posterIntent = new Intent(ActivityLocator.getAppContext(), LocalNotificationPosterService.class);
+					posterIntent.putExtra("Title", ActivityLocator.getActivityExt().getAppDisplayName());
+					posterIntent.putExtra("Message", requestCode);
+					posterIntent.putExtra("ID", message);
+					alarmmanager.cancel(PendingIntent.getService(ActivityLocator.getAppContext(), requestCode, posterIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				
 				SharedPreferences.Editor ed = prefs.edit();
