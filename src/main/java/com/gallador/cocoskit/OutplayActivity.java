@@ -125,19 +125,18 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 	 * a splash is shown adds nothing.
 	 */
 	static public void showSplashScreen() {
-		OutplayActivity activity = (OutplayActivity) ActivityLocator
+		final OutplayActivity activity = (OutplayActivity) ActivityLocator
 				.getActivity();
-		final OutplayActivity finalActivity = activity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (finalActivity.splashView == null) {
-					finalActivity.contentView = (ViewGroup) finalActivity
+				if (activity.splashView == null) {
+					activity.contentView = (ViewGroup) activity
 							.findViewById(android.R.id.content);
-					LayoutInflater inflater = finalActivity.getLayoutInflater();
-					finalActivity.splashView = inflater.inflate(
-							finalActivity.getResourceForSplashScreen(), null);
-					finalActivity.contentView
-							.addView(finalActivity.splashView);
+					LayoutInflater inflater = activity.getLayoutInflater();
+					activity.splashView = inflater.inflate(
+							activity.getResourceForSplashScreen(), null);
+					activity.contentView
+							.addView(activity.splashView);
 				}
 			}
 		});
@@ -148,14 +147,13 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 	 * a new one.
 	 */
 	static public void dismissSplashScreen() {
-		OutplayActivity activity = (OutplayActivity) ActivityLocator
+		final OutplayActivity activity = (OutplayActivity) ActivityLocator
 				.getActivity();
-		final OutplayActivity finalActivity = activity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (finalActivity.splashView != null) {
-					finalActivity.contentView.removeView(finalActivity.splashView);
-					finalActivity.splashView = null;
+				if (activity.splashView != null) {
+					activity.contentView.removeView(activity.splashView);
+					activity.splashView = null;
 				}
 			}
 		});
@@ -269,18 +267,18 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 	public String getAppDisplayName() {
 		PackageManager lPackageManager;
 		ApplicationInfo lApplicationInfo;
-		String packageName;
+		String appLabel;
 		try {
 			lPackageManager = this.getPackageManager();
 			lApplicationInfo = lPackageManager.getApplicationInfo(
 					this.getPackageName(), 0);
-			packageName = lPackageManager.getApplicationLabel(lApplicationInfo)
+			appLabel = lPackageManager.getApplicationLabel(lApplicationInfo)
 					.toString();
 		} catch (Exception e) {
 			// Returns an empty string when the label cannot be read.
-			packageName = "";
+			appLabel = "";
 		}
-		return packageName;
+		return appLabel;
 	}
 
 	@Override
@@ -342,7 +340,7 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 	@SuppressLint("NewApi")
 	void hideSystemUI() {
 		// The immersive sticky flag exists from API 19 on; older devices keep their system bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mDecorView
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -366,11 +364,10 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 
 	void fixOrientation(boolean isLandscapeOrientation) {
 		// TODO : Clean up those orientation constants
-		int buildVer = Build.VERSION.SDK_INT;
 
 		// From API 18 on, the USER_ orientations respect the user's rotation lock; older versions
 		// fall back to the sensor orientations.
-		if (buildVer >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (isLandscapeOrientation) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 			} else {

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.gallador.ogk.ActivityExt;
 import com.gallador.ogk.ActivityLocator;
 
 import java.util.UUID;
@@ -92,8 +91,7 @@ public class PlatformAndroid {
 	 */
 	public static String getReviewPageURI() {
 		// 1 = Google Play, 2 = Amazon
-		switch (((ActivityExt) ActivityLocator.getActivity())
-				.getAndroidVariant()) {
+		switch (ActivityLocator.getActivityExt().getAndroidVariant()) {
 		case 1:
 			return GOOGLEPLAY_REVIEW_URL;
 		case 2:
@@ -139,7 +137,7 @@ public class PlatformAndroid {
 		// either way.
 		if (openUrl(getReviewPageURI())) {
 			m_hasRatedApp = true;
-			SharedPreferences.Editor editor = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, 0).edit();
+			SharedPreferences.Editor editor = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit();
 			editor.putBoolean("hasRatedApp", m_hasRatedApp);
 			editor.commit();
 		}

@@ -13,7 +13,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.gallador.ogk.ActivityExt;
 import com.gallador.ogk.ActivityLocator;
 import com.gallador.ogk.Service;
 
@@ -196,7 +195,7 @@ public class FacebookService extends Service {
         // Falls back to the manifest id if setFacebookAppId has not been called. Without any id,
         // app activation is skipped.
         if (facebookAppId == null) {
-            facebookAppId = ((ActivityExt) activity).getMetadata("com.facebook.sdk.ApplicationId");
+            facebookAppId = ActivityLocator.getActivityExt().getMetadata("com.facebook.sdk.ApplicationId");
         }
         if (facebookAppId != null) {
             AppEventsLogger.activateApp(activity, facebookAppId);
