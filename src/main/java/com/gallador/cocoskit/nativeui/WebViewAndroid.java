@@ -99,7 +99,7 @@ public class WebViewAndroid
 		@Override
 		public void onProgressChanged(WebView view, int newProgress)
 		{ 
-			Log.d("WebViewAndroid_java", "onProgressChanged, newProgress: " + newProgress);
+			Log.d(LOG_TAG, "onProgressChanged, newProgress: " + newProgress);
 			// Progress can reach 100 more than once. The load callback fires each time, and show()
 			// skips the add once the view already has a parent.
 			if(newProgress==100)
@@ -114,7 +114,6 @@ public class WebViewAndroid
 		firstShow = true;
 		webViewLoaded = false;
 
-		final WebViewAndroid ref = this;
 		// Fields are set only once this runnable runs on the UI thread. Later posts from the same
 		// thread run after it. getHeight, getWidth, isShown and showKeyboard read webView
 		// directly, so they need this to have run first.
@@ -124,7 +123,7 @@ public class WebViewAndroid
 				webView = new WebView(mActivity.getBaseContext());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setSupportZoom(false);
-				webView.setWebViewClient(new MyWebViewClient(ref));
+				webView.setWebViewClient(new MyWebViewClient(WebViewAndroid.this));
 				// Alpha 1 of 255 makes the background almost fully transparent black, so the game
 				// shows through.
 				webView.setBackgroundColor( Color.argb( 1, 0, 0, 0 ) );
@@ -193,13 +192,11 @@ public class WebViewAndroid
 		});
 	}
 
-	public void enableInteraction(boolean canInteract)
+	public void enableInteraction(final boolean canInteract)
 	{
-		final boolean dummy = canInteract;
-
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
-				webView.setFocusable(dummy);
+				webView.setFocusable(canInteract);
 			}
 		});
 	}
@@ -214,10 +211,8 @@ public class WebViewAndroid
 	}
 
 	// Executes given JS string
-	public String evaluateString(String inString)
+	public String evaluateString(final String str)
 	{
-		final String str = inString;
-
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				webView.addJavascriptInterface(new JSObject(), "injectedObject"); 
@@ -285,10 +280,8 @@ public class WebViewAndroid
 	}
 
 	// Loads a page from assets
-	public void loadFile(String inFileName)
+	public void loadFile(final String fileName)
 	{
-		final String fileName = inFileName; 
-
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				String filePath = "file:///android_asset/" + fileName + ".html";
@@ -299,10 +292,8 @@ public class WebViewAndroid
 	}
 	
 	// Loads HTML string
-	public void loadHtml(String inHtml)
+	public void loadHtml(final String html)
 	{
-		final String html = inHtml; 
-
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				webView.loadData(html, "text/html", null);
@@ -311,10 +302,8 @@ public class WebViewAndroid
 	}
 	
 	// Loads a url
-	public void loadUrl(String inUrl)
+	public void loadUrl(final String url)
 	{
-		final String url = inUrl;
-
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				webView.loadUrl(url);
@@ -354,7 +343,6 @@ public class WebViewAndroid
 		// Casting truncates toward zero, so 10.7 becomes 10.
 		xPos = (int)x;
 		yPos = (int)y;
-		final WebViewAndroid wbAndroid = this;
 		mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
@@ -362,13 +350,13 @@ public class WebViewAndroid
 				// margins, as show's do.
 				if(params==null)
 					params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-				params.leftMargin=wbAndroid.xPos;
-				params.topMargin=wbAndroid.yPos;
+				params.leftMargin=xPos;
+				params.topMargin=yPos;
 				// The margins use width and height from setSize, so call setSize before setOrigin.
 				// For example, a 1080-pixel-wide layout with x 100 and width 600 gives a right
 				// margin of 1080 - 700 = 380.
-				params.bottomMargin=(m_webLayout.getHeight())-(wbAndroid.yPos+wbAndroid.height);
-				params.rightMargin=(m_webLayout.getWidth())-(wbAndroid.xPos+wbAndroid.width);
+				params.bottomMargin=(m_webLayout.getHeight())-(yPos+height);
+				params.rightMargin=(m_webLayout.getWidth())-(xPos+width);
 				webView.setLayoutParams(params);
 			}
 		});

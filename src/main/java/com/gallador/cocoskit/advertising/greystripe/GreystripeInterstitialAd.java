@@ -25,7 +25,6 @@ public class GreystripeInterstitialAd
 		adFetched = false;
 		
 		// the fullscreen ad is created and fetched on the UI thread
-		final GreystripeInterstitialAd ref = this; 
 		mActivity.runOnUiThread(new Runnable() 
 		{
 			public void run() 
@@ -33,7 +32,7 @@ public class GreystripeInterstitialAd
 				Log.d(LOG_TAG, "GreystripeInterstitialAdCtor: mActivity.runOnUiThread");
 				
 				gsAd = new GSFullscreenAd(ActivityLocator.getActivity(), "YOUR_GREYSTRIPE_APP_ID");
-				gsAd.addListener(new AdListener(ref));
+				gsAd.addListener(new AdListener(GreystripeInterstitialAd.this));
 				gsAd.fetch();
 			}
 		});		
