@@ -73,10 +73,7 @@ public class NotificationPoster {
 	
 	static NotificationManager getNotificationManager()
 	{
-		Context context = getAppContext();
-		Object obj = context.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationManager nm = (NotificationManager) obj;
-	    return nm;
+		return (NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public static void postNotification(Context context, int nid, String title, String body, String soundpath, String metadata, int badgeCount) {

@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -68,7 +69,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 		instance = this;
 	}
 	
-	byte[] AES_CBC_256B(byte[] encrypted, byte[] theKey, byte[] theIv)
+	byte[] decryptAesCbc(byte[] encrypted, byte[] theKey, byte[] theIv)
 	{
 		//	Decrypt with the AES cipher in CBC mode; returns null on failure.
 		byte[] rv = null;
@@ -126,7 +127,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 				// Before API 11 execute() is the only choice. From API 11 on, execute() runs tasks
 				// one at a time, so the thread pool is named here to let several requests run in
 				// parallel. The NewApi suppression on the class covers this call.
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.execute(request);
 				} else {
@@ -146,7 +147,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 		{
 			public void run()
 			{
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.execute(request);
 				} else {
@@ -184,7 +185,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 		{
 			public void run()
 			{
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.execute(request);
 				} else {
@@ -210,7 +211,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 		{
 			public void run()
 			{
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.execute(request);
 				} else {
@@ -267,8 +268,6 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			// Reports the local clock reading taken when the upload started, not a time from the
 			// server, in seconds like the other reports.
 			final long modified = (result != null) ? started/1000 : 0;
-			final int requestId = this.requestId;
-			final long sizeBytes = this.sizeBytes;
 			ThreadHelper.callOnGLThread(new Runnable()
 			{
 				public void run()
@@ -329,7 +328,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			{
 				// Only a 403 becomes ERROR_FILENOTFOUND; any other S3 status is reported with
 				// ERROR_NONE and the empty default data.
-				if (asex.getStatusCode() == 403)
+				if (asex.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN)
 				{
 					rv.errorCode = ERROR_FILENOTFOUND;
 				}
@@ -493,7 +492,6 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 			final long modified = (result != null) ? result.getLastModified().getTime()/1000 : 0;
 			final String etag = (result != null) ? result.getETag() : "";
 			final long sizeBytes = 	(result != null) ? result.getContentLength() : 0;
-			final int requestId = this.requestId;
 			
 			ThreadHelper.callOnGLThread(new Runnable()
 			{
@@ -552,7 +550,7 @@ public class S3InterfaceService extends com.gallador.ogk.Service
 		// The cdkey bytes are the AES key, so their length picks AES-128, 192 or 256; other
 		// lengths fail with InvalidKeyException and the helper returns null, which sets no
 		// credentials.
-		byte[] rawsk = AES_CBC_256B(encryptedContent, cdkey.getBytes(), ivBytes);
+		byte[] rawsk = decryptAesCbc(encryptedContent, cdkey.getBytes(), ivBytes);
 		if (rawsk == null)
 		{
 			android.util.Log.e(LOG_TAG, "setCredentialsForOPUser, the secret key could not be decrypted");

@@ -21,8 +21,7 @@ public class AdjustApplication extends Application {
     public String getMetadata(final String key) {
         String value = null;
         try {
-            ApplicationInfo ai = null;
-            ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             value = bundle.getString(key);
         } catch (Exception e) {

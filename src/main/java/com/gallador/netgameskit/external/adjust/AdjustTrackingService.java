@@ -1,6 +1,7 @@
 package com.gallador.netgameskit.external.adjust;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -95,7 +96,7 @@ public class AdjustTrackingService extends Service implements OnAttributionChang
      * Fills the given object in place. Keys absent from the preferences leave their fields null.
      */
     void loadAttributionData(AdjustAttribution attribution) {
-        SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         
         attribution.trackerToken = prefs.getString("trackerToken", null);
         attribution.trackerName = prefs.getString("trackerName", null);
@@ -145,7 +146,7 @@ public class AdjustTrackingService extends Service implements OnAttributionChang
      * asynchronously.
      */
     void saveAttributionData(AdjustAttribution attribution) {
-        SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("trackerToken", attribution.trackerToken);
